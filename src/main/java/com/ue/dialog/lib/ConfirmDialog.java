@@ -1,0 +1,55 @@
+package com.ue.dialog.lib;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/** A message with a confirm and a cancel button, built in code. */
+public class ConfirmDialog extends Dialog {
+    public interface Listener {
+        void onConfirm();
+
+        void onCancel();
+    }
+
+    public ConfirmDialog(Context context, String message, String confirmText, String cancelText, final Listener listener) {
+        super(context);
+        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setPadding(padding, padding, padding, padding);
+
+        TextView messageView = new TextView(context);
+        messageView.setText(message);
+        layout.addView(messageView);
+
+        LinearLayout buttons = new LinearLayout(context);
+        layout.addView(buttons);
+        Button confirm = new Button(context);
+        confirm.setId(android.R.id.button1);
+        confirm.setText(confirmText);
+        confirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                listener.onConfirm();
+            }
+        });
+        buttons.addView(confirm);
+        Button cancel = new Button(context);
+        cancel.setId(android.R.id.button2);
+        cancel.setText(cancelText);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                listener.onCancel();
+            }
+        });
+        buttons.addView(cancel);
+        setContentView(layout);
+    }
+}

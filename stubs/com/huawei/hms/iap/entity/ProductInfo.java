@@ -1,0 +1,14 @@
+// Stand-in for the HMS SDK, which no registry here serves: a plain replacement that lets the project run (see README).
+package com.huawei.hms.iap.entity;
+
+public class ProductInfo {
+    private final String productId;
+
+    public ProductInfo(String productId) {
+        this.productId = productId;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the HMS SDK, which no registry here serves: a plain replacement that lets the project run (see README).
+package com.huawei.hms.jos;
+
+import com.huawei.standin.Device;
+
+public class JosAppsClient {
+    public void init() {
+        Device.josInits++;
+    }
+}
