@@ -23,6 +23,7 @@ public class ConfirmDialog extends Dialog {
         layout.setPadding(padding, padding, padding, padding);
 
         TextView messageView = new TextView(context);
+        messageView.setId(android.R.id.message);
         messageView.setText(message);
         layout.addView(messageView);
 
