@@ -29,28 +29,27 @@ public class ConfirmDialog extends Dialog {
 
         LinearLayout buttons = new LinearLayout(context);
         layout.addView(buttons);
-        Button confirm = new Button(context);
-        confirm.setId(android.R.id.button1);
-        confirm.setText(confirmText);
-        confirm.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener onClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                listener.onConfirm();
+                if (v.getId() == android.R.id.button1) {
+                    listener.onConfirm();
+                } else {
+                    listener.onCancel();
+                }
             }
-        });
-        buttons.addView(confirm);
-        Button cancel = new Button(context);
-        cancel.setId(android.R.id.button2);
-        cancel.setText(cancelText);
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                listener.onCancel();
-            }
-        });
-        buttons.addView(cancel);
+        };
+        buttons.addView(button(context, android.R.id.button1, confirmText, onClick));
+        buttons.addView(button(context, android.R.id.button2, cancelText, onClick));
         setContentView(layout);
+    }
+
+    private static Button button(Context context, int id, String text, View.OnClickListener onClick) {
+        Button button = new Button(context);
+        button.setId(id);
+        button.setText(text);
+        button.setOnClickListener(onClick);
+        return button;
     }
 }

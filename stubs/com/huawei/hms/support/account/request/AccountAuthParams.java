@@ -2,11 +2,5 @@
 package com.huawei.hms.support.account.request;
 
 public class AccountAuthParams {
-    public static final AccountAuthParams DEFAULT_AUTH_REQUEST_PARAM = new AccountAuthParams(false);
-
-    final boolean authorizationCode;
-
-    AccountAuthParams(boolean authorizationCode) {
-        this.authorizationCode = authorizationCode;
-    }
+    public static final AccountAuthParams DEFAULT_AUTH_REQUEST_PARAM = new AccountAuthParams();
 }
