@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,7 @@ public class Example {
 
         HuaweiSdkHelper.init(activity.getApplication());
         HuaweiSdkHelper.initSdk(activity);
+        say("update dialog shown: " + (ShadowAlertDialog.getLatestAlertDialog() != null));
         HuaweiSdkHelper.hideSystemUi(activity);
         HuaweiSdkHelper.showFloat(activity);
         say("buoy shown: " + (activity.getWindow().getDecorView().findViewWithTag(BuoyClient.TAG) != null));
