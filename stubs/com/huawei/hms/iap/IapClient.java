@@ -68,13 +68,8 @@ public class IapClient {
         String token = req.getContinuationToken();
         int start = 0;
         if (token != null && !token.isEmpty()) {
-            start = Device.owned.size();
-            for (int i = 0; i < Device.owned.size(); i++) {
-                if (read(Device.owned.get(i)[0]).getPurchaseToken().equals(token)) {
-                    start = i;
-                    break;
-                }
-            }
+            start = indexOfToken(token);
+            if (start < 0) start = Device.owned.size();
         }
         int end = Math.min(start + Device.PAGE_SIZE, Device.owned.size());
         List<String> data = new ArrayList<>();
@@ -88,13 +83,18 @@ public class IapClient {
     }
 
     public Task<ConsumeOwnedPurchaseResult> consumeOwnedPurchase(ConsumeOwnedPurchaseReq req) {
-        for (String[] purchase : Device.owned) {
-            if (read(purchase[0]).getPurchaseToken().equals(req.getPurchaseToken())) {
-                Device.owned.remove(purchase);
-                return Task.of(new ConsumeOwnedPurchaseResult());
-            }
+        int index = indexOfToken(req.getPurchaseToken());
+        if (index < 0) return Task.failed(new ApiException(OrderStatusCode.ORDER_STATE_FAILED));
+        Device.owned.remove(index);
+        return Task.of(new ConsumeOwnedPurchaseResult());
+    }
+
+    /** Index of the owned purchase with this purchase token, or -1. */
+    private static int indexOfToken(String purchaseToken) {
+        for (int i = 0; i < Device.owned.size(); i++) {
+            if (read(Device.owned.get(i)[0]).getPurchaseToken().equals(purchaseToken)) return i;
         }
-        return Task.failed(new ApiException(OrderStatusCode.ORDER_STATE_FAILED));
+        return -1;
     }
 
     private static InAppPurchaseData read(String purchaseData) {
