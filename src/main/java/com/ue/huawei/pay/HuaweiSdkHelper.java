@@ -381,7 +381,7 @@ public class HuaweiSdkHelper {
             final View decorView = activity.getWindow().getDecorView();
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB
                     && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                decorView.setSystemUiVisibility(View.GONE);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Immersive sticky flags need API 19 (KITKAT). Older versions take the branch
                 // above.
