@@ -72,10 +72,10 @@ public class HuaweiSdkHelper {
         JosApps.getJosAppsClient(activity).init();
         log("init success");
         // The update check runs only after the JosApps client init on the line above.
-        HuaweiSdkHelper.checkAppUpdate2(activity);
+        HuaweiSdkHelper.checkAppUpdate(activity);
     }
 
-    private static void checkAppUpdate2(Activity activity) {
+    private static void checkAppUpdate(Activity activity) {
         UpdateCallback callback = new UpdateCallback(activity);
         JosApps.getAppUpdateClient(activity).checkAppUpdate(activity, callback);
     }
@@ -146,13 +146,13 @@ public class HuaweiSdkHelper {
             @Override
             public void run() {
                 log("huawei Login");
-                silentSignIn2();
+                silentSignIn();
             }
         }, delayMs);
     }
 
     // 静默登录
-    private static void silentSignIn2() {
+    private static void silentSignIn() {
         AccountAuthParams authParams = new AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM).createParams();
         // Requires initSdk to have run, because activityHolder is only assigned there.
         AccountAuthService authService = com.huawei.hms.support.account.AccountAuthManager.getService(activityHolder.getActivity(), authParams);
