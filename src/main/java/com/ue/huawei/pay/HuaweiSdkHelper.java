@@ -95,10 +95,7 @@ public class HuaweiSdkHelper {
         @Override
         public void onUpdateInfo(Intent intent) {
             if (intent != null) {
-                Activity activity = null;
-                if (activityRef.get() != null) {
-                    activity = activityRef.get();
-                }
+                Activity activity = activityRef.get();
                 int status = intent.getIntExtra("status", -1);
                 int failCause = intent.getIntExtra("failcause", -1);
                 String rtnMessage = intent.getStringExtra("failreason");
@@ -155,7 +152,7 @@ public class HuaweiSdkHelper {
     private static void silentSignIn() {
         AccountAuthParams authParams = new AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM).createParams();
         // Requires initSdk to have run, because activityHolder is only assigned there.
-        AccountAuthService authService = com.huawei.hms.support.account.AccountAuthManager.getService(activityHolder.getActivity(), authParams);
+        AccountAuthService authService = AccountAuthManager.getService(activityHolder.getActivity(), authParams);
         Task<AuthAccount> signInTask = authService.silentSignIn();
         signInTask.addOnSuccessListener(new OnSuccessListener<AuthAccount>() {
             @Override
@@ -198,7 +195,7 @@ public class HuaweiSdkHelper {
         AccountAuthParams authParams = new AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM)
                 .setAuthorizationCode()
                 .createParams();
-        AccountAuthService authService = com.huawei.hms.support.account.AccountAuthManager.getService(activityHolder.getActivity(), authParams);
+        AccountAuthService authService = AccountAuthManager.getService(activityHolder.getActivity(), authParams);
         // This request code must match the AuthAccount branch in onActivityResult. If the two
         // differ, the sign-in result is never parsed.
         activityHolder.getActivity().startActivityForResult(authService.getSignInIntent(), 1128888);
@@ -265,7 +262,6 @@ public class HuaweiSdkHelper {
         if (requestCode == 1118889) {
             Task<AuthHuaweiId> authHuaweiIdTask = HuaweiIdAuthManager.parseAuthResultFromIntent(data);
             if (authHuaweiIdTask.isSuccessful()) {
-                AuthHuaweiId huaweiAccount = authHuaweiIdTask.getResult();
                 log("signIn get code success.");
                 log("ServerAuthCode obtained");
 
@@ -447,8 +443,7 @@ public class HuaweiSdkHelper {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                Toast toast = Toast.makeText(activityHolder.getActivity(), message, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(activityHolder.getActivity(), message, Toast.LENGTH_LONG).show();
             }
         });
     }
