@@ -238,7 +238,7 @@ public class HuaweiPayManager {
                 // The user has successfully paid and been delivered
                 deliverPurchase(activity, purchaseResultInfo.getInAppPurchaseData(), purchaseResultInfo.getInAppDataSignature());
                 break;
-            case -1:
+            case OrderStatusCode.ORDER_STATE_FAILED:
                 // 支付失败
                 log("Order has been failed!");
                 break;

@@ -408,7 +408,7 @@ public class HuaweiSdkHelper {
                         });
             }
             // 设置控件到非安全区域
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
                 // Cutout mode exists from API 28. OR-ing keeps any mode already set and lets
                 // content extend into the cutout on the short edges.
