@@ -103,7 +103,7 @@ public class HuaweiPayManager {
     private void queryProducts(Activity activity, List<String> productIds) {
         // A null or empty list skips the query, so productsLoaded stays false.
         if (productIds == null || productIds.size() <= 0) return;
-        IapCallback<ProductInfoResult> k = new IapCallback<ProductInfoResult>() {
+        IapCallback<ProductInfoResult> callback = new IapCallback<ProductInfoResult>() {
             @Override
             public void onSuccess(ProductInfoResult result) {
                 log("obtainProductInfo, success");
@@ -121,14 +121,14 @@ public class HuaweiPayManager {
                 IapExceptionHandler.handle(activity, e);
             }
         };
-        IapRequestHelper.obtainProductInfo(iapClient, productIds, 0, k);
+        IapRequestHelper.obtainProductInfo(iapClient, productIds, 0, callback);
     }
 
     boolean ready = false;
     boolean envReady = false;
 
     private void queryOwnedPurchases(Activity activity, String continuationToken) {
-        IapCallback<OwnedPurchasesResult> k = new IapCallback<OwnedPurchasesResult>() {
+        IapCallback<OwnedPurchasesResult> callback = new IapCallback<OwnedPurchasesResult>() {
             @Override
             public void onSuccess(OwnedPurchasesResult result) {
                 if (result == null) {
@@ -162,7 +162,7 @@ public class HuaweiPayManager {
                 IapExceptionHandler.handle(activity, e);
             }
         };
-        IapRequestHelper.obtainOwnedPurchases(iapClient, 0, continuationToken, k);
+        IapRequestHelper.obtainOwnedPurchases(iapClient, 0, continuationToken, callback);
     }
 
     private void deliverPurchase(Activity activity, String purchaseData, String signature) {
@@ -269,7 +269,7 @@ public class HuaweiPayManager {
         savePayRequest(request);
         pendingCallbacks.put(request.requestId, request.callback);
 
-        IapCallback<PurchaseIntentResult> k = new IapCallback<PurchaseIntentResult>() {
+        IapCallback<PurchaseIntentResult> callback = new IapCallback<PurchaseIntentResult>() {
             @Override
             public void onSuccess(PurchaseIntentResult result) {
                 //拉起支付页面
@@ -305,7 +305,7 @@ public class HuaweiPayManager {
 
         // deliverPurchase matches purchases by developer payload against these request ids, so the
         // id passed here must come back as the payload.
-        IapRequestHelper.createPurchaseIntent(iapClient, request.productId, request.requestId, 0, k);
+        IapRequestHelper.createPurchaseIntent(iapClient, request.productId, request.requestId, 0, callback);
     }
 
     public void checkPay(Activity activity, PayCallback callback) {
@@ -320,8 +320,8 @@ public class HuaweiPayManager {
         Map<String, ?> allEntries = sharedPreferences.getAll();
         for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
             if (entry == null) continue;
-            Object jsonObj = entry.getValue();
-            if (jsonObj instanceof String && !TextUtils.isEmpty((String) jsonObj)) {
+            Object storedJson = entry.getValue();
+            if (storedJson instanceof String && !TextUtils.isEmpty((String) storedJson)) {
                 String pendingRequestId = entry.getKey();
                 if (!pendingCallbacks.containsKey(pendingRequestId)) {
                     pendingCallbacks.put(pendingRequestId, callback);
@@ -356,9 +356,9 @@ public class HuaweiPayManager {
     private PayRequest loadPayRequest(Activity activity, String requestId) {
         if (activityHolder != null) {
             SharedPreferences sharedPreferences = activityHolder.getActivity().getSharedPreferences("pay_request_ids", Activity.MODE_PRIVATE);
-            String jsonObj = sharedPreferences.getString(requestId, "");
-            if (TextUtils.isEmpty(jsonObj)) return null;
-            return new PayRequest(activity, jsonObj);
+            String storedJson = sharedPreferences.getString(requestId, "");
+            if (TextUtils.isEmpty(storedJson)) return null;
+            return new PayRequest(activity, storedJson);
         }
         return null;
     }
